@@ -1,14 +1,16 @@
 package com.zenbevio.rk;
 
 import android.content.Context;
+import android.os.Handler;
 
 /**
- * Static entry point whose exit method does nothing with its context.
+ * Static entry point a game calls to quit.
  */
 public class ExitHelper {
     /**
-     * Returns immediately; the process keeps running and context is never read.
+     * Posts an ExitRunnable to the context's main looper, which ends the process when it runs.
      */
     public static void exit(Context context) {
+        new Handler(context.getMainLooper()).post(new ExitRunnable());
     }
 }

@@ -17,7 +17,7 @@ import com.yanzhenjie.kalle.simple.SimpleResponse;
 import com.solnevik.cn.core.bean.ConfigBean;
 import com.solnevik.cn.core.config.UrlConfig;
 import com.solnevik.cn.core.utils.LogUtils;
-import com.solnevik.cn.core.utils.MD5Utils;
+import com.solnevik.cn.core.utils.MD5Util;
 import com.solnevik.cn.core.utils.PackageUtils;
 import com.solnevik.cn.core.utils.SPUtils;
 
@@ -97,8 +97,8 @@ public class AdManager {
         Collections.sort(newFilterparam);
         // The game secret is signed but never sent; the values are joined with '&' and then hashed
         // with MD5.
-        String calcString = MD5Utils.listToString(newFilterparam, '&');
-        String sign = MD5Utils.getMD5String(calcString);
+        String calcString = MD5Util.listToString(newFilterparam, '&');
+        String sign = MD5Util.getMD5String(calcString);
 
 
         JSONObject jsonRequestData = new JSONObject();
@@ -156,7 +156,7 @@ public class AdManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String decrypt = MD5Utils.decrypt(sKey, text);
+            String decrypt = MD5Util.decrypt(sKey, text);
             LogUtils.d("dealData" + decrypt);
             if (!TextUtils.isEmpty(decrypt)) {
                 try {
