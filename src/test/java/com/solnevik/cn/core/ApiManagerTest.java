@@ -54,6 +54,21 @@ public class ApiManagerTest extends ServerTestBase {
         return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
+    /** The first log message of tag that starts with start, once there is one. */
+    private static String logged(final String tag, final String start) throws Exception {
+        return await(new Callable<String>() {
+            @Override
+            public String call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                    if (item.msg.startsWith(start)) {
+                        return item.msg;
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
     /** An order made through channelPayOrder; returns its id. */
     private static String order(String goodsId) throws Exception {
         ApiManager.channelPayOrder(1, "act-1", goodsId);
@@ -273,17 +288,7 @@ public class ApiManagerTest extends ServerTestBase {
         ApiManager.userUploadScore(70, "info", "weekly");
         data("UserUploadScore");
         ApiManager.userLeaderBoard();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SolneVik")) {
-                    if (item.msg.startsWith("[{") && item.msg.contains("\"score\":70")) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        assertTrue(logged("SolneVik", "[{").contains("\"score\":70"));
     }
 
     @Test
@@ -367,17 +372,7 @@ public class ApiManagerTest extends ServerTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(find(content(dialog), "发现新版本"));
         find(content(dialog), "确定").performClick();
-        String path = await(new Callable<String>() {
-            @Override
-            public String call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Down")) {
-                    if (item.msg.startsWith("finish:")) {
-                        return item.msg.substring("finish:".length());
-                    }
-                }
-                return null;
-            }
-        });
+        String path = logged("Down", "finish:").substring("finish:".length());
         assertEquals(64 * 1024, new File(path).length());
     }
 }
