@@ -29,7 +29,7 @@ public class UserInfo {
             @Override
             public void run() {
                 if (openId == null) {
-                    listener.onError(new UiError(100030, "未登录", null));
+                    listener.onError(new UiError("未登录", null));
                     return;
                 }
                 JSONObject profile = new JSONObject();
