@@ -470,7 +470,7 @@ public class GameServer implements HttpHandler {
         return request.getString("token").substring(0, 4) + secret.substring(0, 4);
     }
 
-    private static JSONObject form(String text) throws Refusal {
+    private static JSONObject form(String text) {
         JSONObject form = new JSONObject();
         try {
             for (String pair : text.split("&")) {
