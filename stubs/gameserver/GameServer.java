@@ -2,6 +2,7 @@
  * Stand-in for the game's API server (a game's server is not rebuilt): a plain server on
  * 127.0.0.1 for one game, with one handler for each path in UrlConfig. It checks each request's
  * gameid and sign, keeps its state in memory and computes every answer from the requests.
+ * The remote ad config is what a test's own putConfig calls put there.
  * Orders start unpaid and stay so; only a test's own call to markPaid pays one.
  */
 package gameserver;
@@ -64,6 +65,8 @@ public class GameServer implements HttpHandler {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> markids = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
+    private final JSONObject configs = new JSONObject();
+    private int configVersion;
     private int feedbacks;
     private int payrecords;
 
@@ -88,6 +91,12 @@ public class GameServer implements HttpHandler {
     /** Marks an order paid, as the payment provider's notice would. */
     public synchronized void markPaid(String orderId) {
         orders.get(orderId).put("status", ORDER_PAID);
+    }
+
+    /** Sets the remote config of configKey (ConfigBean JSON, kept as a string); each change counts in Lastver. */
+    public synchronized void putConfig(String configKey, String configJson) {
+        configs.put(configKey, configJson);
+        configVersion++;
     }
 
     /** The last SMS code sent to a phone. */
@@ -122,8 +131,8 @@ public class GameServer implements HttpHandler {
         switch (path) {
             case UrlConfig.ConfigSync:
                 JSONObject config = new JSONObject();
-                config.put("Lastver", 1);
-                config.put("Map", new JSONObject());
+                config.put("Lastver", configVersion);
+                config.put("Map", configs);
                 return sealed(config, secretKey());
             case UrlConfig.UserLogin:
                 return ok(login(request));

@@ -1,8 +1,9 @@
 /*
  * The start of this library for a try-out. Unity, its host, is not served, so this does Unity's
  * part and no more, under Robolectric: it starts the game-server stand-in (stubs/gameserver) on a
- * free loopback port, sets the SDK up as a game's scripts do, calls a few jobs and prints each
- * message Unity receives (the UnityPlayer stand-in prints them as "Unity <- object.method: json").
+ * free loopback port, points the test server's root (UrlConfig.TEST_URL_ROOT) at it, sets the SDK
+ * up as a game's scripts do, calls a few jobs and prints each message Unity receives (the
+ * UnityPlayer stand-in prints them as "Unity <- object.method: json").
  *
  * Run it with: mvn -B test -Dtest=UnityExample
  */
@@ -16,6 +17,7 @@ import android.os.Looper;
 
 import com.solnevik.cn.core.AdManager;
 import com.solnevik.cn.core.ApiManager;
+import com.solnevik.cn.core.config.UrlConfig;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -35,12 +37,12 @@ public class UnityExample {
     @Test
     public void run() throws Exception {
         GameServer server = new GameServer(GAME_ID, GAME_SECRET);
-        String url = server.start(0);
+        UrlConfig.TEST_URL_ROOT = server.start(0);
+        server.putConfig("main", "{\"TTappid\":\"5002\"}");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         AdManager.setIsDebug(true);
         AdManager.initAdSdk(activity, GAME_ID, GAME_SECRET, "main", "{\"TTappid\":\"5001\"}", true, "");
-        ApiManager.init(activity, GAME_ID, GAME_SECRET, url);
 
         ApiManager.userLogin("example-device", 1, "玩家", "");
         waitFor("queryUserState");

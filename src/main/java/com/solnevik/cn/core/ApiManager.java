@@ -113,7 +113,7 @@ public class ApiManager {
         }
         LogUtils.setLogEnable(outLine);
         if (outLine) {
-            UrlConfig.URL_ROOT = "https://testapi.sdk.example";
+            UrlConfig.URL_ROOT = UrlConfig.TEST_URL_ROOT;
         } else {
             UrlConfig.URL_ROOT = "https://api.sdk.example";
         }
@@ -574,6 +574,7 @@ public class ApiManager {
         request.param("nonce", nonce);
         request.param("timestamp", timestamp);
         request.param("gameid", mGameId);
+        request.param("sign", sign);
         request.perform(new SimpleCallback<String>() {
             @Override
             public void onResponse(SimpleResponse<String, String> response) {

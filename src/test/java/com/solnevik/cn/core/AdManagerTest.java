@@ -4,38 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import android.app.Activity;
-
 import com.alibaba.fastjson.JSON;
+import com.solnevik.cn.core.config.UrlConfig;
 import com.solnevik.cn.core.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** The config request cannot reach its fixed host here, so the default data decides. */
-@RunWith(RobolectricTestRunner.class)
-public class AdManagerTest {
+/** initAdSdk as Unity calls it, with the test server's root pointed at the game-server stand-in. */
+public class AdManagerTest extends ServerTestBase {
 
     private static final String DEFAULTS = "{\"TTappid\":\"tt-5001\"}";
-
-    private Activity activity;
+    private static final String REMOTE = "{\"TTappid\":\"tt-7001\"}";
 
     @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void pointTheTestServerAtTheStandIn() {
+        UrlConfig.TEST_URL_ROOT = root;
         TTAdManagerHolder.sAppId = null;
     }
 
-    /** Starts the SDK and returns the config it cached once the request failed. */
+    /** Starts the SDK and returns the config it cached once the sync was dealt with. */
     private String initAdSdk(String configKey, String defaultData) throws Exception {
-        AdManager.initAdSdk(activity, "3001", "s3cr3t-game-key", configKey, defaultData, true, "");
-        return ServerTestBase.await(new Callable<String>() {
+        AdManager.initAdSdk(activity, GAME_ID, SECRET, configKey, defaultData, true, "");
+        return await(new Callable<String>() {
             @Override
             public String call() {
                 String config = SPUtils.getInstance().getString(Constants.ConfigData);
@@ -45,10 +39,23 @@ public class AdManagerTest {
     }
 
     @Test
-    public void goodDefaultsStartTheAdSdk() throws Exception {
+    public void theServersEntryStartsTheAdSdkAndIsCached() throws Exception {
+        server.putConfig("main", REMOTE);
+        server.putConfig("other", DEFAULTS);
         String config = initAdSdk("main", DEFAULTS);
-        assertEquals(DEFAULTS, JSON.parseObject(config).getString("main"));
+        assertEquals("tt-7001", TTAdManagerHolder.sAppId);
+        assertEquals(REMOTE, JSON.parseObject(config).getString("main"));
+        assertEquals(DEFAULTS, JSON.parseObject(config).getString("other"));
+        assertEquals(2, SPUtils.getInstance().getInt(Constants.LastVersion));
+    }
+
+    @Test
+    public void aConfigKeyTheServerLacksUsesTheDefaults() throws Exception {
+        server.putConfig("other", REMOTE);
+        String config = initAdSdk("main", DEFAULTS);
         assertEquals("tt-5001", TTAdManagerHolder.sAppId);
+        assertEquals(DEFAULTS, JSON.parseObject(config).getString("main"));
+        assertEquals(1, SPUtils.getInstance().getInt(Constants.LastVersion));
     }
 
     @Test
@@ -65,11 +72,11 @@ public class AdManagerTest {
     }
 
     @Test
-    public void missingStartValuesThrow() {
+    public void aMissingAppIdThrows() {
         assertThrows(NullPointerException.class, new ThrowingRunnable() {
             @Override
             public void run() {
-                AdManager.initAdSdk(activity, "", "s3cr3t-game-key", "main", DEFAULTS, true, "");
+                AdManager.initAdSdk(activity, "", SECRET, "main", DEFAULTS, true, "");
             }
         });
     }

@@ -80,8 +80,11 @@ public class ApiManagerTest extends ServerTestBase {
 
     @Test
     public void configSyncAnswersTheDecryptedConfig() throws Exception {
+        server.putConfig("main", "{\"TTappid\":\"tt-1\"}");
         ApiManager.configSync("1", 0);
-        assertEquals(1, data("ConfigSync").getIntValue("Lastver"));
+        JSONObject config = data("ConfigSync");
+        assertEquals(1, config.getIntValue("Lastver"));
+        assertEquals("{\"TTappid\":\"tt-1\"}", config.getJSONObject("Map").getString("main"));
     }
 
     @Test
@@ -106,6 +109,15 @@ public class ApiManagerTest extends ServerTestBase {
         assertFalse(data("queryUserState").getBooleanValue("isrealname"));
         ApiManager.userLogin("device-1", 1, "玩家", "icon");
         assertEquals(user.getString("userid"), data("UserLogin").getString("userid"));
+    }
+
+    @Test
+    public void userLoginTestKeepsTheSession() throws Exception {
+        ApiManager.userLoginTest("tester-1", 3, "测试员", "http://i/1.png");
+        String userId = data("UserLogin").getString("userid");
+        assertEquals(userId, ApiManager.mUserId);
+        ApiManager.userHeartbeat();
+        assertEquals(userId, data("UserHeartbeat").getString("userid"));
     }
 
     @Test

@@ -1,11 +1,12 @@
 package com.solnevik.cn.core.config;
 
 /**
- * 接口地址：URL_ROOT 由 ApiManager.init 设置，其后接各接口路径
+ * 接口地址：URL_ROOT 由 ApiManager.init 设置，其后接各接口路径；测试服地址为 TEST_URL_ROOT
  */
 public class UrlConfig {
 
     public static String URL_ROOT = "https://api.sdk.example";
+    public static String TEST_URL_ROOT = "https://testapi.sdk.example";
 
     public static final String ConfigSync = "/api/remoteconfig/sync";
     public static final String ChannelpayOrder = "/api/channelpay/order";
