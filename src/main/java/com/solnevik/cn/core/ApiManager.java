@@ -280,7 +280,7 @@ public class ApiManager {
                     }
                 } else {
                     if (callBack != null) {
-                        callBack.success(response.failed());
+                        callBack.failed(response.failed());
                     }
                     LogUtils.e(response.failed());
                 }
@@ -492,7 +492,7 @@ public class ApiManager {
                 } else {
                     LogUtils.e(response.failed());
                     if (callBack != null) {
-                        callBack.success(response.failed());
+                        callBack.failed(response.failed());
                     }
                 }
             }
@@ -627,7 +627,9 @@ public class ApiManager {
                 if (response.isSucceed()) {
                     if (response.succeed().isEmpty()) {
                         LogUtils.e("服务器返回的数据为空");
-                        callBack.failed("服务器返回的数据为空");
+                        if (callBack != null) {
+                            callBack.failed("服务器返回的数据为空");
+                        }
                         return;
                     }
                     LogUtils.d(response.succeed());
@@ -638,7 +640,9 @@ public class ApiManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.e("服务器返回的数据为空");
-                        callBack.failed("服务器返回的数据为空");
+                        if (callBack != null) {
+                            callBack.failed("服务器返回的数据为空");
+                        }
                         return;
                     }
                     JSONObject data = JSON.parseObject(dataStr);
@@ -982,8 +986,8 @@ public class ApiManager {
                     String returnAppLink = object.getString("returnAppLink");
                     if (payback != null) {
                         WebViewUtil.pay(mActivity, msg, goodsid, orderId, returnAppLink, payback);
-                    } else {
-                        callBack.failed(response.failed());
+                    } else if (callBack != null) {
+                        callBack.success(response.succeed());
                     }
                     LogUtils.e(returnAppLink + "----" + msg);
                 } else {
@@ -1815,7 +1819,9 @@ public class ApiManager {
                 if (response.isSucceed()) {
                     if (response.succeed().isEmpty()) {
                         LogUtils.e("服务器返回的数据为空");
-                        callBack.failed("服务器返回的数据为空");
+                        if (callBack != null) {
+                            callBack.failed("服务器返回的数据为空");
+                        }
                         return;
                     }
                     LogUtils.d(response.succeed());
@@ -1832,7 +1838,9 @@ public class ApiManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.e("服务器返回的数据为空");
-                        callBack.failed("服务器返回的数据为空");
+                        if (callBack != null) {
+                            callBack.failed("服务器返回的数据为空");
+                        }
                     }
                 } else {
                     LogUtils.e(response.failed());

@@ -195,6 +195,7 @@ public class DurationManager {
             @Override
             public void onFinish() {
                 Log.e("TAG", "done!");
+                overTime = 0;
                 showMsgDialog();
             }
         }.start();

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.solnevik.cn.core.callback.NetCallBack;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +68,30 @@ public class ApiManagerTest extends ServerTestBase {
                 return null;
             }
         });
+    }
+
+    /** What a NetCallBack is told, as "success: msg" or "failed: msg". */
+    private static String told(final String[] answer) throws Exception {
+        return await(new Callable<String>() {
+            @Override
+            public String call() {
+                return answer[0];
+            }
+        });
+    }
+
+    private static NetCallBack into(final String[] answer) {
+        return new NetCallBack() {
+            @Override
+            public void success(String msg) {
+                answer[0] = "success: " + msg;
+            }
+
+            @Override
+            public void failed(String msg) {
+                answer[0] = "failed: " + msg;
+            }
+        };
     }
 
     /** An order made through channelPayOrder; returns its id. */
@@ -206,6 +231,10 @@ public class ApiManagerTest extends ServerTestBase {
     public void channelPayOrderMakesAnUnpaidOrder() throws Exception {
         login("device-1");
         assertNotNull(order("goods-1"));
+        ApiManager.mToken = "expired-token";
+        String[] answer = new String[1];
+        ApiManager.channelPayOrder(1, "act-1", "goods-1", into(answer));
+        assertTrue(told(answer), told(answer).startsWith("failed: ") && told(answer).contains("登录已失效"));
     }
 
     @Test
@@ -263,6 +292,9 @@ public class ApiManagerTest extends ServerTestBase {
         assertEquals("gift:CODE-1", data("DedeemConsume").getString("Goodsinfo"));
         ApiManager.dedeemConsume("CODE-1");
         assertEquals("兑换码无效或已使用", refusal("DedeemConsume"));
+        String[] answer = new String[1];
+        ApiManager.dedeemConsume("CODE-1", into(answer));
+        assertTrue(told(answer), told(answer).startsWith("failed: ") && told(answer).contains("兑换码无效或已使用"));
     }
 
     @Test

@@ -130,6 +130,8 @@ public class DurationManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("根据国家相关规定，不在游戏时段或已超过游戏时间!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        DurationManager.onPause(); // a resume or a start later today grants no more time
+        assertEquals(0, SPUtils.getInstance().getInt("OVERTIME"));
 
         state("{issysopen:true,isallowjump:true,timelimitSeconds:2}");
         DurationManager.start();
