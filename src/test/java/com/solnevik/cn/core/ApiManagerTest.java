@@ -70,14 +70,15 @@ public class ApiManagerTest extends ServerTestBase {
         });
     }
 
-    /** What a NetCallBack is told, as "success: msg" or "failed: msg". */
-    private static String told(final String[] answer) throws Exception {
-        return await(new Callable<String>() {
+    /** Waits for what a NetCallBack is told and checks it is failed() with a text holding message. */
+    private static void assertFailed(final String[] answer, String message) throws Exception {
+        String told = await(new Callable<String>() {
             @Override
             public String call() {
                 return answer[0];
             }
         });
+        assertTrue(told, told.startsWith("failed: ") && told.contains(message));
     }
 
     private static NetCallBack into(final String[] answer) {
@@ -234,7 +235,7 @@ public class ApiManagerTest extends ServerTestBase {
         ApiManager.mToken = "expired-token";
         String[] answer = new String[1];
         ApiManager.channelPayOrder(1, "act-1", "goods-1", into(answer));
-        assertTrue(told(answer), told(answer).startsWith("failed: ") && told(answer).contains("登录已失效"));
+        assertFailed(answer, "登录已失效");
     }
 
     @Test
@@ -294,7 +295,7 @@ public class ApiManagerTest extends ServerTestBase {
         assertEquals("兑换码无效或已使用", refusal("DedeemConsume"));
         String[] answer = new String[1];
         ApiManager.dedeemConsume("CODE-1", into(answer));
-        assertTrue(told(answer), told(answer).startsWith("failed: ") && told(answer).contains("兑换码无效或已使用"));
+        assertFailed(answer, "兑换码无效或已使用");
     }
 
     @Test
