@@ -66,8 +66,8 @@ public class AdManager {
         }
 
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(gameSecret) || TextUtils.isEmpty(defaultData)) {
-            // Throws NullPointerException after mActivity and mConfigKey are already set.
-            throw null;
+            // Throws after mActivity and mConfigKey are already set.
+            throw new NullPointerException();
         }
 
         ApiManager.init(context, appId, gameSecret, isTest, IdfaOrOaid);
@@ -76,8 +76,8 @@ public class AdManager {
 
         // The nonce is the same second count as the timestamp. A second clock read can cross a
         // second boundary and differ by one.
-        final int timeInt = (int) (System.currentTimeMillis() / 1000);
-        final String randInt = String.valueOf((int) (System.currentTimeMillis() / 1000));
+        final int timestamp = (int) (System.currentTimeMillis() / 1000);
+        final String nonce = String.valueOf((int) (System.currentTimeMillis() / 1000));
 
         //当前版本号
         int appVer = PackageUtils.getVersionCode(context);
@@ -85,19 +85,19 @@ public class AdManager {
         // Zero until a sync has stored the server's Lastver.
         int lastVer = SPUtils.getInstance().getInt(Constants.LastVersion, 0);
 
-        List<String> newFilterparam = new ArrayList<>();
-        newFilterparam.add(String.valueOf(appVer));
-        newFilterparam.add(String.valueOf(lastVer));
-        newFilterparam.add(randInt);
-        newFilterparam.add(String.valueOf(timeInt));
-        newFilterparam.add(appId);
-        newFilterparam.add(gameSecret);
+        List<String> signValues = new ArrayList<>();
+        signValues.add(String.valueOf(appVer));
+        signValues.add(String.valueOf(lastVer));
+        signValues.add(nonce);
+        signValues.add(String.valueOf(timestamp));
+        signValues.add(appId);
+        signValues.add(gameSecret);
         // Sorted as strings, not by field name, so the server must sort the same way. For example,
         // appVer "12" sorts before lastVer "3".
-        Collections.sort(newFilterparam);
+        Collections.sort(signValues);
         // The game secret is signed but never sent; the values are joined with '&' and then hashed
         // with MD5.
-        String calcString = MD5Util.listToString(newFilterparam, '&');
+        String calcString = MD5Util.listToString(signValues, '&');
         String sign = MD5Util.getMD5String(calcString);
 
 
@@ -105,8 +105,8 @@ public class AdManager {
         jsonRequestData.put("appVer", String.valueOf(appVer));
         // lastVer and timestamp go out as JSON numbers; appVer and nonce go out as strings.
         jsonRequestData.put("lastVer", lastVer);
-        jsonRequestData.put("nonce", randInt);
-        jsonRequestData.put("timestamp", timeInt);
+        jsonRequestData.put("nonce", nonce);
+        jsonRequestData.put("timestamp", timestamp);
         jsonRequestData.put("gameid", appId);
         jsonRequestData.put("sign", sign);
 
@@ -174,16 +174,16 @@ public class AdManager {
 
                     // The entry must be a JSON string containing JSON. A nested object is not a
                     // String, so the cast throws and the defaults are used.
-                    String getValue = (String) new Gson().fromJson(jsonByMap, Map.class).get(configKey);
-                    if (getValue != null && !TextUtils.isEmpty(getValue)) {
-                        ConfigBean demoBean = new Gson().fromJson(getValue, new TypeToken<ConfigBean>() {
+                    String configValue = (String) new Gson().fromJson(jsonByMap, Map.class).get(configKey);
+                    if (configValue != null && !TextUtils.isEmpty(configValue)) {
+                        ConfigBean configBean = new Gson().fromJson(configValue, new TypeToken<ConfigBean>() {
                         }.getType());
                         // A missing TT app id returns without falling back to the defaults.
-                        if (demoBean == null || TextUtils.isEmpty(demoBean.getTTappid())) {
+                        if (configBean == null || TextUtils.isEmpty(configBean.getTTappid())) {
                             LogUtils.e("未配置穿山甲APP ID");
                             return;
                         }
-                        TTAdManagerHolder.init(context, demoBean.getTTappid());
+                        TTAdManagerHolder.init(context, configBean.getTTappid());
                     } else {
                         //初始化第三方广告
                         initDeploy(mDefaultData, context, configKey);
@@ -248,15 +248,15 @@ public class AdManager {
             config.put(configKey, msg);
             SPUtils.getInstance().put(Constants.ConfigData, config.toJSONString());
 
-            String getValue = config.getString(configKey);
+            String configValue = config.getString(configKey);
 
-            ConfigBean demoBean = new Gson().fromJson(getValue, new TypeToken<ConfigBean>() {
+            ConfigBean configBean = new Gson().fromJson(configValue, new TypeToken<ConfigBean>() {
             }.getType());
-            if (demoBean == null || TextUtils.isEmpty(demoBean.getTTappid())) {
+            if (configBean == null || TextUtils.isEmpty(configBean.getTTappid())) {
                 LogUtils.e("未配置穿山甲APP ID");
                 return;
             }
-            TTAdManagerHolder.init(context, demoBean.getTTappid());
+            TTAdManagerHolder.init(context, configBean.getTTappid());
 
         } catch (Exception e) {
             e.printStackTrace();
