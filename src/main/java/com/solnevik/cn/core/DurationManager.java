@@ -17,7 +17,7 @@ public class DurationManager {
 
     static UserStateBean mState;
 
-    static CountDownTimer CountDownTimer;
+    static CountDownTimer mCountDownTimer;
 
     public static boolean isadult; //是否成年
 
@@ -61,8 +61,8 @@ public class DurationManager {
         //没开游戏 成人
         if (!issysopen || isadult) {
             //不在范围内或者成人 忽略
-            if (CountDownTimer != null) {
-                CountDownTimer.cancel();
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
             }
             return;
         }
@@ -93,7 +93,7 @@ public class DurationManager {
         syncState();
         if (isrealname) {
             //已经实名认证
-            AlertDialog dialog = new android.app.AlertDialog.Builder(ApiManager.mActivity).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(ApiManager.mActivity).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -107,12 +107,12 @@ public class DurationManager {
             dialog.show();
         } else {
             //未实名认证
-            AlertDialog dialog = new android.app.AlertDialog.Builder(ApiManager.mActivity).setPositiveButton("去实名", new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(ApiManager.mActivity).setPositiveButton("去实名", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    VerifyDialog verifyDialog = new VerifyDialog(ApiManager.mActivity);
+                    new VerifyDialog(ApiManager.mActivity);
                 }
             }).create();
             dialog.setMessage("您的游戏体验时间已到，根据国家相关规定，需要完成实名制认证才能获得完整的游戏体验！");
@@ -128,17 +128,17 @@ public class DurationManager {
         syncState();
         if (isrealname) {
             //已经实名认证
-            AlertDialog dialog = new android.app.AlertDialog.Builder(ApiManager.mActivity).create();
+            AlertDialog dialog = new AlertDialog.Builder(ApiManager.mActivity).create();
             dialog.setMessage("根据国家相关规定，当前订单超过支付限额，请您合理游戏，适度消费");
             dialog.setCancelable(true);
             dialog.show();
         } else {
             //未实名认证
-            AlertDialog dialog = new android.app.AlertDialog.Builder(ApiManager.mActivity).setPositiveButton("去实名", new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(ApiManager.mActivity).setPositiveButton("去实名", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    VerifyDialog verifyDialog = new VerifyDialog(ApiManager.mActivity);
+                    new VerifyDialog(ApiManager.mActivity);
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
@@ -164,26 +164,26 @@ public class DurationManager {
     public static void refreshTime() {
 
         //小时间内可以玩
-        int allLong = timelimitSeconds;
+        int totalSeconds = timelimitSeconds;
 
         boolean isSame = isSameDay(System.currentTimeMillis(), SPUtils.getInstance().getLong("LAST_GAME_TIME"), TimeZone.getDefault());
         if (isSame) {
             //游戏时长以前有记录 读记录 否则使用默认最大时间
-            allLong = SPUtils.getInstance().getInt("OVERTIME");
+            totalSeconds = SPUtils.getInstance().getInt("OVERTIME");
         }
         if (overTime > 0) {
-            allLong = overTime;
+            totalSeconds = overTime;
         }
 
         // A negative value starts no timer; zero finishes at once and shows the dialog.
-        if (allLong < 0) return;
+        if (totalSeconds < 0) return;
 
-        if (CountDownTimer != null) {
-            CountDownTimer.cancel();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
         }
-        // The milliseconds are computed in int, so allLong must stay at or below 2147483 seconds.
+        // The milliseconds are computed in int, so totalSeconds must stay at or below 2147483 seconds.
         // Ticks every 30 s, so the saved remainder can lag by up to 30 s.
-        CountDownTimer = new CountDownTimer(allLong * 1000, 30 * 1000) {
+        mCountDownTimer = new CountDownTimer(totalSeconds * 1000, 30 * 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -279,8 +279,8 @@ public class DurationManager {
      * refreshTime.
      */
     public static void onPause() {
-        if (CountDownTimer != null) {
-            CountDownTimer.cancel();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
             //最后记录倒计时和时间
             SPUtils.getInstance().put("OVERTIME", overTime);
             SPUtils.getInstance().put("LAST_GAME_TIME", System.currentTimeMillis());

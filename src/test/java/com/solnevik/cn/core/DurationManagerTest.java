@@ -33,10 +33,10 @@ public class DurationManagerTest {
     @Before
     public void setUp() {
         ApiManager.mActivity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        if (DurationManager.CountDownTimer != null) {
-            DurationManager.CountDownTimer.cancel();
+        if (DurationManager.mCountDownTimer != null) {
+            DurationManager.mCountDownTimer.cancel();
         }
-        DurationManager.CountDownTimer = null;
+        DurationManager.mCountDownTimer = null;
         DurationManager.overTime = 0;
     }
 
