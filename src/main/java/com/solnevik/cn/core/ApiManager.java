@@ -555,17 +555,6 @@ public class ApiManager {
         paramsList.add(mGameSecret);
         Collections.sort(paramsList);
         String sign = MD5Util.MD5(MD5Util.listToString(paramsList, '&'));
-        JSONObject requestParams = new JSONObject();
-        requestParams.put("markid", markid);
-        requestParams.put("type", type);
-        requestParams.put("name", name);
-        requestParams.put("icon", icon);
-        requestParams.put("nonce", nonce);
-        requestParams.put("timestamp", timestamp);
-        requestParams.put("gameid", mGameId);
-        requestParams.put("sign", sign);
-        Charset charset = Charset.forName("utf-8");
-        JsonBody jsonBody = new JsonBody(requestParams.toJSONString(), charset);
         SimpleBodyRequest.Api request = Kalle.post(UrlConfig.URL_ROOT + UrlConfig.UserLogin);
         request.param("markid", markid);
         request.param("type", type);
@@ -1250,15 +1239,6 @@ public class ApiManager {
         paramsList.add(mGameSecret);
         Collections.sort(paramsList);
         String sign = MD5Util.MD5(MD5Util.listToString(paramsList, '&'));
-        JSONObject requestParams = new JSONObject();
-        requestParams.put("userid", mUserId);
-        requestParams.put("token", mToken);
-        requestParams.put("nonce", nonce);
-        requestParams.put("timestamp", time);
-        requestParams.put("gameid", mGameId);
-        requestParams.put("sign", sign);
-        Charset charset = Charset.forName("utf-8");
-        JsonBody jsonBody = new JsonBody(requestParams.toJSONString(), charset);
         SimpleUrlRequest.Api request = Kalle.get(UrlConfig.URL_ROOT + UrlConfig.UserLeaderboard);
         request.param("userid", mUserId);
         request.param("token", mToken);
@@ -1340,7 +1320,6 @@ public class ApiManager {
             @Override
             public void onResponse(SimpleResponse<String, String> response) {
                 if (response.isSucceed()) {
-                    String key = mToken.substring(0, 4) + mGameSecret.substring(0, 4);
                     JSONObject object = JSON.parseObject(response.succeed());
                     LogUtils.d(object.toString());
                     if (callBack != null) {
@@ -1697,8 +1676,7 @@ public class ApiManager {
         if (map != null && map.size() > 0) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 System.out.println("key = " + entry.getKey() + ", value = " + entry.getValue());
-                String key = map.get(entry.getKey());
-                buffer.append(entry.getKey() + "=" + key + "&");
+                buffer.append(entry.getKey() + "=" + entry.getValue() + "&");
             }
             buffer.deleteCharAt(buffer.length() - 1);
         }
@@ -2190,7 +2168,7 @@ public class ApiManager {
     public static List<String> getParamsList(boolean isLogin, String... list) {
         int time = (int) (System.currentTimeMillis() / 1000);
         String nonce = System.currentTimeMillis() + MD5Util.getRandomString(3);
-        List<String> paramsList = new ArrayList();
+        List<String> paramsList = new ArrayList<>();
         paramsList.addAll(Arrays.asList(list));
         if (isLogin) {
             paramsList.add(mUserId);
