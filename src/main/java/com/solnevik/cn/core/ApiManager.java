@@ -107,12 +107,12 @@ public class ApiManager {
         kalle(context.getApplication());
     }
 
-    public static void init(Activity context, String gameId, String secret, boolean outLine, String channels) {
+    public static void init(Activity context, String gameId, String secret, boolean isTest, String channels) {
         if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(secret) || context == null) {
             throw new NullPointerException("初始化参数有空");
         }
-        LogUtils.setLogEnable(outLine);
-        if (outLine) {
+        LogUtils.setLogEnable(isTest);
+        if (isTest) {
             UrlConfig.URL_ROOT = UrlConfig.TEST_URL_ROOT;
         } else {
             UrlConfig.URL_ROOT = "https://api.sdk.example";
@@ -167,7 +167,7 @@ public class ApiManager {
         Kalle.setConfig(builder.build());
     }
 
-    public static void channelPayOrder(int channel, String activityId, String version) {
+    public static void channelPayOrder(int channel, String activityId, String goodsId) {
         if (TextUtils.isEmpty(mGameId) || TextUtils.isEmpty(mGameSecret)) {
             throw new NullPointerException("初始化参数有空");
         }
@@ -175,10 +175,10 @@ public class ApiManager {
             UnityPlayerBridge.sendMsg(UNITY_OBJECT, "LoginStatus", "0");
             return;
         }
-        List<String> paramsList = getParamsList(true, String.valueOf(channel), version, activityId);
+        List<String> paramsList = getParamsList(true, String.valueOf(channel), goodsId, activityId);
         JSONObject requestParams = new JSONObject();
         requestParams.put("channel", channel);
-        requestParams.put("goodsid", version);
+        requestParams.put("goodsid", goodsId);
         requestParams.put("userid", mUserId);
         requestParams.put("token", mToken);
         requestParams.put("activityid", activityId);
@@ -204,7 +204,7 @@ public class ApiManager {
         });
     }
 
-    public static void channelPayOrder(int channel, String activityId, String version, double price) {
+    public static void channelPayOrder(int channel, String activityId, String goodsId, double price) {
         if (TextUtils.isEmpty(mGameId) || TextUtils.isEmpty(mGameSecret)) {
             throw new NullPointerException("初始化参数有空");
         }
@@ -216,10 +216,10 @@ public class ApiManager {
             DurationManager.showMsgDialog("购买额度超限价");
             return;
         }
-        List<String> paramsList = getParamsList(true, String.valueOf(channel), version, activityId);
+        List<String> paramsList = getParamsList(true, String.valueOf(channel), goodsId, activityId);
         JSONObject requestParams = new JSONObject();
         requestParams.put("channel", channel);
-        requestParams.put("goodsid", version);
+        requestParams.put("goodsid", goodsId);
         requestParams.put("userid", mUserId);
         requestParams.put("token", mToken);
         requestParams.put("activityid", activityId);
@@ -245,7 +245,7 @@ public class ApiManager {
         });
     }
 
-    public static void channelPayOrder(int channel, String activityId, String version, final NetCallBack callBack) {
+    public static void channelPayOrder(int channel, String activityId, String goodsId, final NetCallBack callBack) {
         if (TextUtils.isEmpty(mGameId) || TextUtils.isEmpty(mGameSecret)) {
             throw new NullPointerException("初始化参数有空");
         }
@@ -255,10 +255,10 @@ public class ApiManager {
             }
             return;
         }
-        List<String> paramsList = getParamsList(true, String.valueOf(channel), version, activityId);
+        List<String> paramsList = getParamsList(true, String.valueOf(channel), goodsId, activityId);
         JSONObject requestParams = new JSONObject();
         requestParams.put("channel", channel);
-        requestParams.put("goodsid", version);
+        requestParams.put("goodsid", goodsId);
         requestParams.put("userid", mUserId);
         requestParams.put("token", mToken);
         requestParams.put("activityid", activityId);
@@ -2078,31 +2078,31 @@ public class ApiManager {
         }
         final Dialog dialog = new Dialog(context);
         dialog.setCancelable(false);
-        LinearLayout l1_1 = new LinearLayout(context);
-        l1_1.setBackgroundColor(Color.parseColor("#ffffff"));
-        l1_1.setOrientation(LinearLayout.HORIZONTAL);
-        TextView button = new TextView(context);
-        button.setText("关闭");
-        button.setTextSize(20);
-        button.setTextColor(Color.parseColor("#D81B60"));
-        button.setBackgroundColor(Color.parseColor("#ffffff"));
-        button.setPadding(UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5));
-        button.setGravity(Gravity.CENTER);
-        button.setOnClickListener(new View.OnClickListener() {
+        LinearLayout buttonBar = new LinearLayout(context);
+        buttonBar.setBackgroundColor(Color.parseColor("#ffffff"));
+        buttonBar.setOrientation(LinearLayout.HORIZONTAL);
+        TextView closeButton = new TextView(context);
+        closeButton.setText("关闭");
+        closeButton.setTextSize(20);
+        closeButton.setTextColor(Color.parseColor("#D81B60"));
+        closeButton.setBackgroundColor(Color.parseColor("#ffffff"));
+        closeButton.setPadding(UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5));
+        closeButton.setGravity(Gravity.CENTER);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
 
-        TextView button1 = new TextView(context);
-        button1.setText("确定");
-        button1.setTextSize(20);
-        button1.setPadding(UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5));
-        button1.setGravity(Gravity.CENTER);
-        button1.setTextColor(Color.parseColor("#D81B60"));
-        button1.setBackgroundColor(Color.parseColor("#ffffff"));
-        button1.setOnClickListener(new View.OnClickListener() {
+        TextView confirmButton = new TextView(context);
+        confirmButton.setText("确定");
+        confirmButton.setTextSize(20);
+        confirmButton.setPadding(UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5), UIUtils.dip2px(context, 5));
+        confirmButton.setGravity(Gravity.CENTER);
+        confirmButton.setTextColor(Color.parseColor("#D81B60"));
+        confirmButton.setBackgroundColor(Color.parseColor("#ffffff"));
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DownloadUtil.downloadApk(context, download_url, new DownloadCallBack() {
@@ -2140,26 +2140,26 @@ public class ApiManager {
                 dialog.dismiss();
             }
         });
-        ViewGroup.LayoutParams p1_1 = new ViewGroup.LayoutParams(UIUtils.dip2px(context, 100), UIUtils.dip2px(context, 40));
-        l1_1.setGravity(Gravity.CENTER);
-        l1_1.addView(button, p1_1);
-        l1_1.addView(button1, p1_1);
-        ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams buttonParams = new ViewGroup.LayoutParams(UIUtils.dip2px(context, 100), UIUtils.dip2px(context, 40));
+        buttonBar.setGravity(Gravity.CENTER);
+        buttonBar.addView(closeButton, buttonParams);
+        buttonBar.addView(confirmButton, buttonParams);
+        ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        LinearLayout l = new LinearLayout(context);
-        l.setBackgroundColor(Color.parseColor("#ffffff"));
-        l.setOrientation(LinearLayout.VERTICAL);
-        l.setPadding(UIUtils.dip2px(context, 15), UIUtils.dip2px(context, 15),
+        LinearLayout layout = new LinearLayout(context);
+        layout.setBackgroundColor(Color.parseColor("#ffffff"));
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(UIUtils.dip2px(context, 15), UIUtils.dip2px(context, 15),
                 UIUtils.dip2px(context, 15), UIUtils.dip2px(context, 15));
         TextView textView = new TextView(context);
         textView.setTextSize(18);
         textView.setText(updated_content);
         textView.setTextColor(Color.parseColor("#000000"));
-        l.addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        layout.addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        l.addView(l1_1, p);
-        dialog.setContentView(l, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        layout.addView(buttonBar, rowParams);
+        dialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.show();
     }
