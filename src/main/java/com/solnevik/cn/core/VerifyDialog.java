@@ -23,10 +23,10 @@ public class VerifyDialog extends Dialog {
     public VerifyDialog(final Activity activity) {
         super(activity);
         setCancelable(false);
-        LinearLayout l = new LinearLayout(activity);
-        l.setBackgroundColor(Color.parseColor("#ffffff"));
-        l.setOrientation(LinearLayout.VERTICAL);
-        l.setPadding(UIUtils.dip2px(activity, 15), UIUtils.dip2px(activity, 15),
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setBackgroundColor(Color.parseColor("#ffffff"));
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(UIUtils.dip2px(activity, 15), UIUtils.dip2px(activity, 15),
                 UIUtils.dip2px(activity, 15), UIUtils.dip2px(activity, 15));
         TextView textView = new TextView(activity);
         textView.setTextSize(18);
@@ -36,26 +36,26 @@ public class VerifyDialog extends Dialog {
         nameEdit.setHint("请输入真实姓名");
         final EditText cardEdit = new EditText(activity);
         cardEdit.setHint("请输入身份证号");
-        ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        l.addView(textView, p);
-        l.addView(nameEdit, p);
-        l.addView(cardEdit, p);
+        layout.addView(textView, rowParams);
+        layout.addView(nameEdit, rowParams);
+        layout.addView(cardEdit, rowParams);
 
-        LinearLayout l1_1 = new LinearLayout(activity);
-        l1_1.setOrientation(LinearLayout.HORIZONTAL);
-        l1_1.setGravity(Gravity.CENTER);
-        ViewGroup.LayoutParams p1_1 = new ViewGroup.LayoutParams(UIUtils.dip2px(activity, 100), UIUtils.dip2px(activity, 40));
+        LinearLayout buttonBar = new LinearLayout(activity);
+        buttonBar.setOrientation(LinearLayout.HORIZONTAL);
+        buttonBar.setGravity(Gravity.CENTER);
+        ViewGroup.LayoutParams buttonParams = new ViewGroup.LayoutParams(UIUtils.dip2px(activity, 100), UIUtils.dip2px(activity, 40));
         if (DurationManager.isallowjump) {
-            l1_1.addView(button(activity, "跳过", new View.OnClickListener() {
+            buttonBar.addView(button(activity, "跳过", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismiss();
                     DurationManager.start();
                 }
-            }), p1_1);
+            }), buttonParams);
         }
-        l1_1.addView(button(activity, "提交", new View.OnClickListener() {
+        buttonBar.addView(button(activity, "提交", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ApiManager.realNameCheck(cardEdit.getText().toString().trim(), nameEdit.getText().toString().trim(), new NetCallBack() {
@@ -71,9 +71,9 @@ public class VerifyDialog extends Dialog {
                     }
                 });
             }
-        }), p1_1);
-        l.addView(l1_1, p);
-        setContentView(l, p);
+        }), buttonParams);
+        layout.addView(buttonBar, rowParams);
+        setContentView(layout, rowParams);
         show();
     }
 
