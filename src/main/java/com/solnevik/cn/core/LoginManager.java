@@ -107,8 +107,8 @@ public class LoginManager {
                                 activity.finish();
                             }
                         };
-                        UserInfo mInfo = new UserInfo(activity, mTencent.getQQToken());
-                        mInfo.getUserInfo(userInfoListener);
+                        UserInfo userInfo = new UserInfo(activity, mTencent.getQQToken());
+                        userInfo.getUserInfo(userInfoListener);
 
                     }
 
@@ -154,7 +154,7 @@ public class LoginManager {
         QQLoginActivity.jump(activity, AppId);
     }
 
-    public static void loginWx(final Activity activity, final String AppId, final String WxAppSercet) {
+    public static void loginWx(final Activity activity, final String AppId, final String WxAppSecret) {
 
         Handler mainHandler = new Handler(activity.getMainLooper());
         mainHandler.post(new Runnable() {
@@ -165,7 +165,7 @@ public class LoginManager {
                 // sent here; nothing is reported to Unity from this method.
                 api = WXAPIFactory.createWXAPI(activity, AppId, true);
                 api.registerApp(AppId);
-                wxAppSecret = WxAppSercet;
+                wxAppSecret = WxAppSecret;
                 wxAppId = AppId;
                 //获取信息
                 final SendAuth.Req req = new SendAuth.Req();
@@ -195,13 +195,13 @@ public class LoginManager {
 
     private static void getQQLoginSuccess(JSONObject jsonObject, String openId) {
         // Converted from org.json to fastjson by reparsing its string form.
-        QQUserBean quUser = JSON.parseObject(jsonObject.toString(), QQUserBean.class);
+        QQUserBean qqUser = JSON.parseObject(jsonObject.toString(), QQUserBean.class);
         JSONObject object = new JSONObject();
         try {
             object.put("UserID", openId);
-            object.put("UserName", quUser.getNickname());
+            object.put("UserName", qqUser.getNickname());
             object.put("UserEmail", "");
-            object.put("PictureURL", quUser.getFigureurl_qq_1());
+            object.put("PictureURL", qqUser.getFigureurl_qq_1());
             object.put("Code", "200");
             object.put("Msg", "QQ用户信息获取成功");
         } catch (JSONException e) {
